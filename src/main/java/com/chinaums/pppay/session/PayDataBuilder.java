@@ -1,0 +1,100 @@
+package com.chinaums.pppay.session;
+
+import android.content.Context;
+
+import com.chinaums.mpos.net.MposLib;
+import com.chinaums.pppay.DisplayViewPayActivity;
+import com.chinaums.pppay.model.DefaultPayInfo;
+import com.chinaums.pppay.model.PosInfo;
+import com.chinaums.pppay.service.CardService;
+import com.chinaums.pppay.util.Common;
+import com.chinaums.pppay.util.StringUtil;
+import com.chinaums.pppay.util.TPOSCommand;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+public final class PayDataBuilder {
+    public static boolean secureMode;
+    public static int securityVariant = 0;
+
+    public static String buildPayData(PosInfo posInfo, DefaultPayInfo defaultPayInfo, Context context) {
+        String payData;
+        if (CardService.cardMode == 0) {
+            int sdkVersion = DeviceInfo.getSdkVersion(context);
+            String payCode = DisplayViewPayActivity.payCode;
+            if (!Common.isNullOrEmpty(payCode) && sdkVersion == 19) {
+                return TPOSCommand.createTLVPayData("1", "00" + payCode, true, "", "");
+            }
+            return (Common.isNullOrEmpty(defaultPayInfo.seed) || Common.isNullOrEmpty(posInfo.securityModuleNum) || Common.isNullOrEmpty(posInfo.posVersionNum) || Common.isNullOrEmpty(defaultPayInfo.usrsysid) || Common.isNullOrEmpty(defaultPayInfo.obfuscatedId)) ? null : TPOSCommand.createTLVPayData("1", buildDynamicCode(context, posInfo, defaultPayInfo, true), false, defaultPayInfo.usrsysid, defaultPayInfo.obfuscatedId);
+        }
+        int sdkVersion = DeviceInfo.getSdkVersion(context);
+        String payCode = DisplayViewPayActivity.payCode;
+        if (!Common.isNullOrEmpty(payCode) && sdkVersion == 19) {
+            return "1" + StringUtil.stringToCustomLengthWithChar("00" + payCode, 15, 1, ' ');
+        }
+        if (Common.isNullOrEmpty(defaultPayInfo.seed) || Common.isNullOrEmpty(posInfo.securityModuleNum) || Common.isNullOrEmpty(posInfo.posVersionNum) || Common.isNullOrEmpty(defaultPayInfo.usrsysid) || Common.isNullOrEmpty(defaultPayInfo.obfuscatedId)) {
+            return null;
+        }
+        String code = buildDynamicCode(context, posInfo, defaultPayInfo, false);
+        if (secureMode) {
+            switch (securityVariant) {
+                case 0:
+                    payData = "1" + code + "000020009601y18E";
+                    break;
+                case 1:
+                    payData = "1" + code + "000070001422QSs+";
+                    break;
+                case 2:
+                    payData = "1" + code + "000070001422IXsg";
+                    break;
+                default:
+                    payData = "";
+                    break;
+            }
+        } else {
+            payData = "1" + code + defaultPayInfo.usrsysid + defaultPayInfo.obfuscatedId;
+        }
+        return payData;
+    }
+
+    private static String buildDynamicCode(Context context, PosInfo posInfo, DefaultPayInfo defaultPayInfo, Boolean unpadded) {
+        String source;
+        String amount = StringUtil.stringToCustomLengthWithZero(posInfo.payAmount, 10, 0);
+        String moduleNum = StringUtil.stringToCustomLengthWithZero(posInfo.securityModuleNum, 16, 0);
+        String versionNum = StringUtil.stringToCustomLengthWithZero(posInfo.posVersionNum, 8, 0);
+        if (secureMode) {
+            switch (securityVariant) {
+                case 0:
+                    source = "62de5fde0ffa4d18833045c8240daadd" + amount + moduleNum + versionNum + "000020009601101000000004435000359786053742145460011710308507FF";
+                    break;
+                case 1:
+                    source = "ddca00de95d24a5db125db9e3d268b4c" + amount + moduleNum + versionNum + "000070001422101000000002705800359786053742145460011710308507FF";
+                    break;
+                case 2:
+                    source = "afb5c903f4e04ab6abc29b6e786b4e57" + amount + moduleNum + versionNum + "000070001422101000000002705800359786053742145460011710308507FF";
+                    break;
+                default:
+                    source = "";
+                    break;
+            }
+        } else {
+            String seed = defaultPayInfo.seed;
+            String usrsysid = defaultPayInfo.usrsysid;
+            source = seed + amount + moduleNum + versionNum + usrsysid + defaultPayInfo.accountNo + Common.getDeviceId(context) + "FF";
+        }
+        long seconds = System.currentTimeMillis() / 1000;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormat.format(new Date(1000 * seconds));
+        String code = "";
+        try {
+            code = MposLib.computeCode(source, seconds);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        String result = "11" + code;
+        return !unpadded.booleanValue() ? StringUtil.stringToCustomLengthWithChar(result, 15, 1, ' ') : result;
+    }
+}

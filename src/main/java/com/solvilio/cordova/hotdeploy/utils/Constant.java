@@ -1,0 +1,6 @@
+package com.solvilio.cordova.hotdeploy.utils;
+
+public class Constant {
+    public static long DOWNLOAD_ID = 0;
+    public static String DOWNLOAD_FILENAME = "";
+}
