@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves.
+ * Written from its caller, UmengPlugin: the answer to a sign-in or to deleting one.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+    void onStart(SHARE_MEDIA media);
+
+    void onComplete(SHARE_MEDIA media, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA media, int action, Throwable throwable);
+
+    void onCancel(SHARE_MEDIA media, int action);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Umeng's share SDK (com.umeng.socialize), which no registry serves.
+ * Written from its caller, UmengPlugin: the answer to a share.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onStart(SHARE_MEDIA media);
+
+    void onResult(SHARE_MEDIA media);
+
+    void onError(SHARE_MEDIA media, Throwable throwable);
+
+    void onCancel(SHARE_MEDIA media);
+}
