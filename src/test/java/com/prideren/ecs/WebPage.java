@@ -9,12 +9,14 @@ import android.webkit.WebView;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 /** The app's web page as cordova.js is to it: MainActivity started, the bridge opened, cordova.exec and its answers. */
 public final class WebPage {
-    public final MainActivity activity;
+    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final MainActivity activity = controller.get();
     public final WebView webView;
     public final CordovaWebView appView;
     private final ExposedJsApi bridge;
@@ -23,7 +25,6 @@ public final class WebPage {
     private int callbacks = 0;
 
     public WebPage() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.findViewById(100);
         Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
