@@ -1,0 +1,7 @@
+package com.chinaums.pppay;
+
+import android.app.Activity;
+
+public class DisplayViewPayActivity extends Activity {
+    public static String payCode;
+}

@@ -1,0 +1,8 @@
+package com.chinaums.pppay;
+
+public final class EnvConfig {
+    public enum Environment {
+        PRIMARY,
+        TEST
+    }
+}
