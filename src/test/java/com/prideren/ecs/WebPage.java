@@ -1,7 +1,11 @@
 package com.prideren.ecs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -53,6 +57,16 @@ public final class WebPage {
             answers.append(answer);
         }
         return answers.toString();
+    }
+
+    /** The permission controller's answer to the activity's request for these permissions. */
+    public void answerPermissions(String[] permissions, int... grants) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(permissions, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits up to ten seconds for an answer holding the text. */

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.prideren.ecs.WebPage;
@@ -105,25 +103,16 @@ public class UmengPluginTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // The system's answer to the permission request, as the permission controller hands it back.
-    private void answerPermissions(int... grants) {
-        Intent request = shadowOf(page.activity).getNextStartedActivity();
-        assertArrayEquals(PERMISSIONS, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        shadowOf(page.activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMISSIONS)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants));
-    }
-
     @Test
     public void shareWithoutPermissionsAsksCordovaThenDenialAnswersItsNameAndGrantShares() throws Exception {
         install("com.tencent.mobileqq");
         String id = page.exec("UmengPlugin", "shareByType", "[\"T\", \"Text\", \"i.png\", \"http://x\", \"qq\", true]");
-        answerPermissions(0, -1, 0);
+        page.answerPermissions(PERMISSIONS, 0, -1, 0);
         assertTrue(page.answers().contains("F03 " + id + " s通过网络或卫星对您的手机定位"));
         assertNull(shadowOf(page.activity).getNextStartedActivity());
 
         id = page.exec("UmengPlugin", "shareByType", "[\"T\", \"Text\", \"i.png\", \"http://x\", \"qq\", true]");
-        answerPermissions(0, 0, 0);
+        page.answerPermissions(PERMISSIONS, 0, 0, 0);
         assertTrue(page.answers().contains("S01 " + id + " sOK"));
         assertEquals("com.tencent.mobileqq", shadowOf(page.activity).getNextStartedActivity().getPackage());
     }

@@ -80,7 +80,7 @@ public class DownloadUtil {
         //最终显示状态
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setTitle(fileName);
         long downloadId = downloadManager.enqueue(request);
         Constant.DOWNLOAD_ID = downloadId;
