@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -119,11 +120,14 @@ public class HotdeployTest {
         assertInstallStarted(apk);
     }
 
-    private void assertInstallStarted(File apk) {
+    private void assertInstallStarted(File apk) throws Exception {
         Intent install = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK_TYPE, install.getType());
         assertEquals("content://com.prideren.ecs.fileprovider" + apk.getAbsolutePath(), install.getData().toString());
+        try (InputStream served = page.activity.getContentResolver().openInputStream(install.getData())) {
+            assertEquals(apk.length(), served.readAllBytes().length);
+        }
     }
 
     @Test
