@@ -70,7 +70,7 @@ public class ShareAction {
 
     private void shareTo(SHARE_MEDIA media) {
         listener.onStart(media);
-        if (!UMShareAPI.isInstalled(activity, media)) {
+        if (!UMShareAPI.get(activity).isInstall(activity, media)) {
             listener.onError(media, new Throwable(media + " is not installed"));
             return;
         }

@@ -31,12 +31,8 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA media) {
-        return isInstalled(activity, media);
-    }
-
-    static boolean isInstalled(Context context, SHARE_MEDIA media) {
         try {
-            context.getPackageManager().getPackageInfo(media.getAppPackage(), 0);
+            activity.getPackageManager().getPackageInfo(media.getAppPackage(), 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -45,7 +41,7 @@ public class UMShareAPI {
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
         listener.onStart(media);
-        if (isInstalled(activity, media)) {
+        if (isInstall(activity, media)) {
             listener.onComplete(media, ACTION_GET_PROFILE, new HashMap<String, String>());
         } else {
             listener.onError(media, ACTION_GET_PROFILE, new Throwable(media + " is not installed"));

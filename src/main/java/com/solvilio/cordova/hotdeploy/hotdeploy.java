@@ -44,7 +44,6 @@ public class hotdeploy extends CordovaPlugin {
     private CallbackContext callbackContext;
     private String apkUrl;
     private String apkVersion;
-    private DownloadManager downloadManager;
     private DownloadChangeObserver downloadObserver;
     private BroadcastReceiver downloadReceiver;
 
@@ -130,7 +129,7 @@ public class hotdeploy extends CordovaPlugin {
 
     private void downloadApk() {
         Activity activity = cordova.getActivity();
-        downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadObserver = new DownloadChangeObserver(handler, activity, downloadManager);
         activity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
         downloadReceiver = new BroadcastReceiver() {
