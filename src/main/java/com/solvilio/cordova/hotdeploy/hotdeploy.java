@@ -99,7 +99,7 @@ public class hotdeploy extends CordovaPlugin {
             apkUrl = args.getString(0);
             apkVersion = args.getString(1);
             String apkName = DownloadUtil.fixApkName(apkUrl, apkVersion);
-            String apkPath = Environment.getExternalStoragePublicDirectory("download") + File.separator + apkName;
+            String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + apkName;
             if (DownloadUtil.fileExist(apkName) && DownloadUtil.isFileIntegrity(activity, apkPath)) {
                 ApkInstaller.Install(apkName, activity);
                 callbackContext.success(status(EventMessage.ON_APK_DOWNLOAD_COMPLETE));

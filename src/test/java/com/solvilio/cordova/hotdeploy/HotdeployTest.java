@@ -113,11 +113,17 @@ public class HotdeployTest {
         page.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
         assertTrue(page.answers().contains("S11 " + id + " {\"status\":1,\"total\":0,\"downloaded\":0}"));
 
-        File apk = new File(Environment.getExternalStoragePublicDirectory("download"), "ecs2.0.apk");
+        // Standing in for DownloadManager: the APK is written where the request names.
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
         Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
         page.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Constant.DOWNLOAD_ID));
         assertTrue(page.answers().contains("S01 " + id + " {\"status\":7}"));
         assertInstallStarted(apk);
+
+        page.exec("hotdeploy", "updateApp", "[\"http://apps.example/ecs.apk\", \"2.0\"]");
+        assertInstallStarted(apk);
+        assertEquals(1, shadowDownloads.getRequestCount());
     }
 
     private void assertInstallStarted(File apk) throws Exception {
@@ -132,7 +138,7 @@ public class HotdeployTest {
 
     @Test
     public void updateAppInstallsAnApkAlreadyDownloadedAndARefusedPermissionStartsNothing() throws Exception {
-        File apk = new File(Environment.getExternalStoragePublicDirectory("download"), "ecs3.0.apk");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ecs3.0.apk");
         apk.getParentFile().mkdirs();
         Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
         page.exec("hotdeploy", "updateApp", "[\"http://apps.example/ecs.apk\", \"3.0\"]");

@@ -14,7 +14,7 @@ public class ApkInstaller {
 
     public static void Install(String filename, Context context) {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        String path = Environment.getExternalStoragePublicDirectory("download") + File.separator + filename;
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + filename;
         Logger.Log("INSTALL", path);
         Intent install = new Intent(Intent.ACTION_VIEW);
         File app = new File(path);

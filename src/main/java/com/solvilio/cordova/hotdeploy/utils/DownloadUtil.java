@@ -29,7 +29,7 @@ public class DownloadUtil {
     }
 
     public static boolean fileExist(String apkFileName) {
-        String Target = android.os.Environment.getExternalStorageDirectory() + "/download/" + apkFileName;
+        String Target = android.os.Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + apkFileName;
         File file = new File(Target);
 
         return file.exists();
