@@ -115,7 +115,7 @@ public class UmengPlugin extends CordovaPlugin {
 				public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 					Log.e(TAG, "onError: "+throwable.toString());
 					Log.e("szss", share_media.toString().toLowerCase());
-					callbackContext.success(share_media.toString().toLowerCase());
+					callbackContext.error(share_media.toString().toLowerCase());
 					closeDialog();
 				}
 			});
@@ -192,7 +192,7 @@ public class UmengPlugin extends CordovaPlugin {
 				public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 					Log.e(TAG, "onError: "+throwable.toString());
 					Log.e("szss", share_media.toString().toLowerCase());
-					callbackContext.success(share_media.toString().toLowerCase());
+					callbackContext.error(share_media.toString().toLowerCase());
 					closeDialog();
 				}
 			});
@@ -254,7 +254,7 @@ public class UmengPlugin extends CordovaPlugin {
 				public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 					Log.e(TAG, "onError: "+throwable.toString());
 					Log.e("szss", share_media.toString().toLowerCase());
-					callbackContext.success(share_media.toString().toLowerCase());
+					callbackContext.error(share_media.toString().toLowerCase());
 					closeDialog();
 				}
 			});
@@ -404,7 +404,8 @@ public class UmengPlugin extends CordovaPlugin {
 					return;
 				}
 			}
-			PluginResult result = new PluginResult(PluginResult.Status.OK);
+			PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+			result.setKeepCallback(true);
 			mContext.sendPluginResult(result);
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				@Override

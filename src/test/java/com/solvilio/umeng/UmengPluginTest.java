@@ -67,9 +67,11 @@ public class UmengPluginTest {
     @Test
     public void shareOpensTheBoardOnItsFirstPlatform() throws Exception {
         grant();
-        install("com.tencent.mm");
         String id = page.exec("UmengPlugin", "share", "[\"T\", \"Text\", \"http://x/i.png\", \"http://x/page\"]");
-        assertTrue(page.answers().contains(id + " sweixin"));
+        assertEquals("F09", answerTo(id));
+        install("com.tencent.mm");
+        id = page.exec("UmengPlugin", "share", "[\"T\", \"Text\", \"http://x/i.png\", \"http://x/page\"]");
+        assertTrue(page.answers().contains("S01 " + id + " sweixin"));
         Intent sent = shadowOf(page.activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("Text\r\nhttp://x/page", sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -79,6 +81,7 @@ public class UmengPluginTest {
     @Test
     public void shareByTypeSharesToEachPlatformAndSinaWithoutAppMessageSendsTextAndImage() throws Exception {
         grant();
+        assertEquals("F09", answerTo(page.exec("UmengPlugin", "shareByType", "[\"T\", \"Text\", \"http://x/i.png\", \"http://x/page\", \"qq\", true]")));
         install("com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo");
         String[][] types = {{"wxsession", "weixin"}, {"wxtimeline", "weixin_circle"}, {"qq", "qq"}, {"qzone", "qzone"}, {"sina", "sina"}};
         for (String[] type : types) {
@@ -97,10 +100,14 @@ public class UmengPluginTest {
     public void shareImageByTypeShowsTheLoadingDialogUntilTheAnswer() throws Exception {
         grant();
         String id = page.exec("UmengPlugin", "shareImageByType", "[\"/sdcard/i.png\", \"qq\"]");
-        assertTrue(page.answers().contains(id + " sqq"));
+        assertEquals("F09", answerTo(id));
         assertNull(shadowOf(page.activity).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareLoaing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        install("com.tencent.mobileqq");
+        id = page.exec("UmengPlugin", "shareImageByType", "[\"/sdcard/i.png\", \"qq\"]");
+        assertTrue(page.answers().contains("S01 " + id + " sqq"));
+        assertEquals("com.tencent.mobileqq", shadowOf(page.activity).getNextStartedActivity().getPackage());
     }
 
     @Test
@@ -113,7 +120,7 @@ public class UmengPluginTest {
 
         id = page.exec("UmengPlugin", "shareByType", "[\"T\", \"Text\", \"i.png\", \"http://x\", \"qq\", true]");
         page.answerPermissions(PERMISSIONS, 0, 0, 0);
-        assertTrue(page.answers().contains("S01 " + id + " sOK"));
+        assertTrue(page.answers().contains("S01 " + id + " sqq"));
         assertEquals("com.tencent.mobileqq", shadowOf(page.activity).getNextStartedActivity().getPackage());
     }
 

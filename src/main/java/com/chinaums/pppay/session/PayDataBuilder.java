@@ -38,16 +38,15 @@ public final class PayDataBuilder {
             return null;
         }
         String code = buildDynamicCode(context, posInfo, defaultPayInfo, false);
+        if (code == null) {
+            return null;
+        }
         if (secureMode) {
             switch (securityVariant) {
                 case 0:
-                    payData = "1" + code + "000020009601y18E";
-                    break;
                 case 1:
-                    payData = "1" + code + "000070001422QSs+";
-                    break;
                 case 2:
-                    payData = "1" + code + "000070001422IXsg";
+                    payData = "1" + code + defaultPayInfo.usrsysid + defaultPayInfo.obfuscatedId;
                     break;
                 default:
                     payData = "";
@@ -67,13 +66,9 @@ public final class PayDataBuilder {
         if (secureMode) {
             switch (securityVariant) {
                 case 0:
-                    source = "62de5fde0ffa4d18833045c8240daadd" + amount + moduleNum + versionNum + "000020009601101000000004435000359786053742145460011710308507FF";
-                    break;
                 case 1:
-                    source = "ddca00de95d24a5db125db9e3d268b4c" + amount + moduleNum + versionNum + "000070001422101000000002705800359786053742145460011710308507FF";
-                    break;
                 case 2:
-                    source = "afb5c903f4e04ab6abc29b6e786b4e57" + amount + moduleNum + versionNum + "000070001422101000000002705800359786053742145460011710308507FF";
+                    source = defaultPayInfo.seed + amount + moduleNum + versionNum + defaultPayInfo.usrsysid + defaultPayInfo.accountNo + Common.getDeviceId(context) + "FF";
                     break;
                 default:
                     source = "";
@@ -93,6 +88,7 @@ public final class PayDataBuilder {
             code = MposLib.computeCode(source, seconds);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
         String result = "11" + code;
         return !unpadded.booleanValue() ? StringUtil.stringToCustomLengthWithChar(result, 15, 1, ' ') : result;

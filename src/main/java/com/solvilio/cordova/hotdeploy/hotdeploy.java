@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -71,8 +72,11 @@ public class hotdeploy extends CordovaPlugin {
                         break;
                     case EventMessage.ON_APK_DOWNLOAD_COMPLETE:
                         Activity activity = cordova.getActivity();
-                        activity.getContentResolver().unregisterContentObserver(downloadObserver);
-                        activity.unregisterReceiver(downloadReceiver);
+                        stopListening();
+                        if (!DownloadUtil.fileExist(Constant.DOWNLOAD_FILENAME)) {
+                            callbackContext.error(status(12).put("errorMessage", "下载失败"));
+                            break;
+                        }
                         ApkInstaller.Install(Constant.DOWNLOAD_FILENAME, activity);
                         answer(status(msg.what), false);
                         break;
@@ -129,6 +133,7 @@ public class hotdeploy extends CordovaPlugin {
 
     private void downloadApk() {
         Activity activity = cordova.getActivity();
+        stopListening();
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadObserver = new DownloadChangeObserver(handler, activity, downloadManager);
         activity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
@@ -142,6 +147,21 @@ public class hotdeploy extends CordovaPlugin {
         };
         activity.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         DownloadUtil.downloadApp(apkUrl, downloadManager, apkVersion, activity.getSharedPreferences("hotdeploy", Context.MODE_PRIVATE));
+    }
+
+    // Unregisters the download's progress observer and completion receiver, if they are registered.
+    private void stopListening() {
+        if (downloadReceiver != null) {
+            Activity activity = cordova.getActivity();
+            activity.getContentResolver().unregisterContentObserver(downloadObserver);
+            activity.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopListening();
     }
 
     private File wwwDir() {
@@ -159,6 +179,9 @@ public class hotdeploy extends CordovaPlugin {
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = entries.nextElement();
                         File target = new File(wwwDir(), entry.getName());
+                        if (!target.getCanonicalPath().startsWith(wwwDir().getCanonicalPath() + File.separator)) {
+                            throw new IOException("Entry outside www: " + entry.getName());
+                        }
                         if (entry.isDirectory()) {
                             target.mkdirs();
                         } else {

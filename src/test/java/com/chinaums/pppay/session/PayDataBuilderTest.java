@@ -1,6 +1,7 @@
 package com.chinaums.pppay.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,13 +59,16 @@ public class PayDataBuilderTest {
     }
 
     @Test
-    public void secureVariantsUseTheirFixedSuffixes() {
+    public void secureVariantsUseTheUsersOwnSeedAndIds() {
         CardService.cardMode = 1;
         PayDataBuilder.secureMode = true;
-        String[] suffixes = {"000020009601y18E", "000070001422QSs+", "000070001422IXsg"};
         for (int variant = 0; variant < 3; variant++) {
             PayDataBuilder.securityVariant = variant;
-            assertTrue(build(), build().matches("111\\d{13}" + suffixes[variant].replace("+", "\\+")));
+            info.seed = "seed";
+            String payData = build();
+            assertTrue(payData, payData.matches("111\\d{13}U001OBF01"));
+            info.seed = "other seed";
+            assertNotEquals(payData, build());
         }
     }
 

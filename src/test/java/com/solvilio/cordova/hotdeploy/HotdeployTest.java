@@ -85,6 +85,8 @@ public class HotdeployTest {
             assertTrue(answers, answers.contains("S11 " + id + " {\"status\":2,\"progress\":100}"));
             assertTrue(answers, answers.contains("S11 " + id + " {\"status\":3,\"progress\":50}"));
             assertTrue(answers, answers.contains("S01 " + id + " {\"status\":5}"));
+            id = page.exec("hotdeploy", "deploy", "[\"http://127.0.0.1:" + server.getAddress().getPort() + "/missing.zip\"]");
+            assertTrue(page.await("F09 " + id).contains("F09 " + id + " {\"status\":12"));
         } finally {
             server.stop(0);
         }
@@ -137,7 +139,7 @@ public class HotdeployTest {
     }
 
     @Test
-    public void updateAppInstallsAnApkAlreadyDownloadedAndARefusedPermissionStartsNothing() throws Exception {
+    public void updateAppInstallsAnApkAlreadyDownloadedAndARefusedPermissionOrAFailedDownloadStartsNothing() throws Exception {
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ecs3.0.apk");
         apk.getParentFile().mkdirs();
         Files.copy(Paths.get("target/resources.ap_"), apk.toPath());
@@ -148,6 +150,12 @@ public class HotdeployTest {
         page.answerPermissions(STORAGE, -1);
         assertTrue(page.answers().contains("F03 " + id));
         assertEquals(0, shadowOf((DownloadManager) page.activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(null, shadowOf(page.activity).getNextStartedActivity());
+
+        shadowOf(page.activity.getApplication()).grantPermissions(STORAGE);
+        id = page.exec("hotdeploy", "updateApp", "[\"http://apps.example/ecs.apk\", \"5.0\"]");
+        page.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Constant.DOWNLOAD_ID));
+        assertTrue(page.answers().contains("F09 " + id + " {\"status\":12"));
         assertEquals(null, shadowOf(page.activity).getNextStartedActivity());
     }
 }
