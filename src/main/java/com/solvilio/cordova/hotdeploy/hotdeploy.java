@@ -175,11 +175,12 @@ public class hotdeploy extends CordovaPlugin {
             public void run() {
                 try (ZipFile zip = new ZipFile(new File(cordova.getActivity().getFilesDir(), "www.zip"))) {
                     int done = 0;
+                    String www = wwwDir().getCanonicalPath() + File.separator;
                     Enumeration<? extends ZipEntry> entries = zip.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = entries.nextElement();
                         File target = new File(wwwDir(), entry.getName());
-                        if (!target.getCanonicalPath().startsWith(wwwDir().getCanonicalPath() + File.separator)) {
+                        if (!target.getCanonicalPath().startsWith(www)) {
                             throw new IOException("Entry outside www: " + entry.getName());
                         }
                         if (entry.isDirectory()) {
