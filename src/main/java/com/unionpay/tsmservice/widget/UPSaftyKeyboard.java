@@ -60,7 +60,7 @@ public class UPSaftyKeyboard {
     }
 
     // Called by UPSaftyKeyboardClosure once the keyboard is hidden
-    static void access$3500(UPSaftyKeyboard keyboard) {
+    static void clearInput(UPSaftyKeyboard keyboard) {
         keyboard.input.setLength(0);
     }
 }

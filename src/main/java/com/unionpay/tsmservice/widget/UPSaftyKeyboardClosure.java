@@ -25,7 +25,7 @@ final class UPSaftyKeyboardClosure implements Handler.Callback {
                this.keyboard.onHideListener.onHide();
             }
 
-            UPSaftyKeyboard.access$3500(this.keyboard);
+            UPSaftyKeyboard.clearInput(this.keyboard);
             return true;
          case 2:
             if (this.keyboard.onEditorChangeListener != null) {
