@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 output.write(buffer, 0, count);
                 if (fileLength > 0) {
                     // only if total length is known
-                    int progress = (int) (total / fileLength * Float.valueOf("100.0f"));
+                    int progress = (int) (total / fileLength * 100.0f);
                     Logger.Log("DOWNLOAD", "Progress: " + progress + "%");
                     Message message = new Message();
                     message.what = EventMessage.ON_ZIP_DOWNLOAD_PROGRESSING;
