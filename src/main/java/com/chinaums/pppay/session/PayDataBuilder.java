@@ -11,10 +11,6 @@ import com.chinaums.pppay.util.Common;
 import com.chinaums.pppay.util.StringUtil;
 import com.chinaums.pppay.util.TPOSCommand;
 
-import java.sql.Date;
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
-
 public final class PayDataBuilder {
     public static boolean secureMode;
     public static int securityVariant = 0;
@@ -58,7 +54,7 @@ public final class PayDataBuilder {
         return payData;
     }
 
-    private static String buildDynamicCode(Context context, PosInfo posInfo, DefaultPayInfo defaultPayInfo, Boolean unpadded) {
+    private static String buildDynamicCode(Context context, PosInfo posInfo, DefaultPayInfo defaultPayInfo, boolean unpadded) {
         String source;
         String amount = StringUtil.stringToCustomLengthWithZero(posInfo.payAmount, 10, 0);
         String moduleNum = StringUtil.stringToCustomLengthWithZero(posInfo.securityModuleNum, 16, 0);
@@ -75,15 +71,10 @@ public final class PayDataBuilder {
                     break;
             }
         } else {
-            String seed = defaultPayInfo.seed;
-            String usrsysid = defaultPayInfo.usrsysid;
-            source = seed + amount + moduleNum + versionNum + usrsysid + defaultPayInfo.accountNo + Common.getDeviceId(context) + "FF";
+            source = defaultPayInfo.seed + amount + moduleNum + versionNum + defaultPayInfo.usrsysid + defaultPayInfo.accountNo + Common.getDeviceId(context) + "FF";
         }
         long seconds = System.currentTimeMillis() / 1000;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        dateFormat.format(new Date(1000 * seconds));
-        String code = "";
+        String code;
         try {
             code = MposLib.computeCode(source, seconds);
         } catch (Exception ex) {
@@ -91,6 +82,6 @@ public final class PayDataBuilder {
             return null;
         }
         String result = "11" + code;
-        return !unpadded.booleanValue() ? StringUtil.stringToCustomLengthWithChar(result, 15, 1, ' ') : result;
+        return !unpadded ? StringUtil.stringToCustomLengthWithChar(result, 15, 1, ' ') : result;
     }
 }
