@@ -33,7 +33,6 @@ public final class PayTimeout {
 
     public final void start() {
         PayStatusMonitor.getInstance().addObserver(this.observer);
-        long delay = this.timeoutMillis;
         this.resultReceived = false;
         if (this.timer == null) {
             this.timer = new Timer();
@@ -53,7 +52,7 @@ public final class PayTimeout {
                         PayTimeout.this.timer = null;
                     }
                 }
-            }, delay);
+            }, this.timeoutMillis);
         }
     }
     private PayStatusObserver observer = new PayStatusObserver(new PayStatusMonitor.Callback() {
