@@ -103,6 +103,7 @@ public class UmengPluginTest {
         assertEquals("F09", answerTo(id));
         assertNull(shadowOf(page.activity).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareLoaing);
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().isFloating());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         install("com.tencent.mobileqq");
         id = page.exec("UmengPlugin", "shareImageByType", "[\"/sdcard/i.png\", \"qq\"]");
